@@ -321,7 +321,7 @@ public class NavModelLoader {
                     String navigationDir = new File("").getAbsolutePath();
                     File navigationFile = new File(navigationDir + "/" + navigationFileLocation);
                     try {
-                        return new URL("file:/" + navigationFile.getAbsolutePath());
+                        return navigationFile.toURI().toURL();
                     } catch (MalformedURLException e) {
                         LOGGER.finest("Navigation configuration file not found at: "
                                 + navigationFile.getAbsolutePath());
