@@ -104,11 +104,17 @@ public abstract class BreadcrumbViewer extends StructuredViewer
     @Override
     protected Widget doFindItem ( final Object element )
     {
+        final BreadcrumbItem item = findCrumb ( element );
+        return item == null ? null : item.getControl ();
+    }
+
+    private BreadcrumbItem findCrumb ( final Object element )
+    {
         for ( final BreadcrumbItem item : this.items )
         {
             if ( equals ( element, item.getPath ().getLastSegment () ) )
             {
-                return item.getControl ();
+                return item;
             }
         }
         return null;
@@ -140,14 +146,7 @@ public abstract class BreadcrumbViewer extends StructuredViewer
     @Override
     protected void setSelectionToWidget ( final List list, final boolean reveal )
     {
-        this.selectedItem = null;
-        for ( final BreadcrumbItem item : this.items )
-        {
-            if ( list != null && !list.isEmpty () && equals ( list.get ( 0 ), item.getPath ().getLastSegment () ) )
-            {
-                this.selectedItem = item;
-            }
-        }
+        this.selectedItem = list == null || list.isEmpty () ? null : findCrumb ( list.get ( 0 ) );
     }
 
     /**
