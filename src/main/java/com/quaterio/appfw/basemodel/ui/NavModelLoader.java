@@ -405,6 +405,7 @@ public class NavModelLoader {
                                     new AESCipherImpl(encryptionKey));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return null;
                         }
                     }
 

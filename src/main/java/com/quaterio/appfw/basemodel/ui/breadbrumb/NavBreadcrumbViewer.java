@@ -3,6 +3,7 @@ package com.quaterio.appfw.basemodel.ui.breadbrumb;
 import com.quaterio.appfw.basemodel.navigation.NavElement;
 import com.quaterio.appfw.basemodel.navigation.provider.NavigationItemProviderAdapterFactory;
 import com.quaterio.appfw.basemodel.ui.selection.NavigationAdapter;
+import com.quaterio.appfw.basemodel.ui.selection.NavigationListener;
 import com.quaterio.appfw.basemodel.ui.selection.NavigationSelectionProvider;
 
 import org.eclipse.core.runtime.Assert;
@@ -100,7 +101,7 @@ public class NavBreadcrumbViewer
         });
 
         // add NavigationListener so we don't miss out on global selections
-        NavigationSelectionProvider.INSTANCE.addNavigationListener(new NavigationAdapter() {
+        final NavigationListener navigationListener = new NavigationAdapter() {
 
             @Override
             public void navigationChanged(NavElement[] oldNavElementPath, NavElement[] newNavElementPath) {
@@ -108,6 +109,16 @@ public class NavBreadcrumbViewer
                 if (newNavElementPath != null) {
                     setInput(newNavElementPath);
                 }
+            }
+        };
+        NavigationSelectionProvider.INSTANCE.addNavigationListener(navigationListener);
+
+        // the provider outlives the bar, so remove the listener again once the bar is disposed
+        getControl().addDisposeListener(new DisposeListener() {
+
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                NavigationSelectionProvider.INSTANCE.removeNavigationListener(navigationListener);
             }
         });
 

@@ -5,6 +5,7 @@ import com.quaterio.appfw.basemodel.navigation.NavElement;
 import com.quaterio.appfw.basemodel.ui.NavModelLoader;
 import com.quaterio.appfw.basemodel.ui.exception.ModelLoadingException;
 import com.quaterio.appfw.basemodel.ui.selection.NavigationAdapter;
+import com.quaterio.appfw.basemodel.ui.selection.NavigationListener;
 import com.quaterio.appfw.basemodel.ui.selection.NavigationSelectionProvider;
 
 import java.util.HashMap;
@@ -14,6 +15,7 @@ import java.util.logging.Logger;
 import org.eclipse.emf.common.notify.Adapter;
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.util.EContentAdapter;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
@@ -42,6 +44,10 @@ public class NavToolbarContributionItem extends ToolBarContributionItem {
 		@Override
 		public void notifyChanged(Notification notification) {
 			super.notifyChanged(notification);
+			// dispose removes this adapter, which notifies it too; that is no change of the model
+			if (notification.getEventType() == Notification.REMOVING_ADAPTER) {
+				return;
+			}
 
 			// The rebuild is posted to the default display, so the toolbar is only touched from
 			// its UI thread.
@@ -57,6 +63,11 @@ public class NavToolbarContributionItem extends ToolBarContributionItem {
 		}
 	};
 
+	// The resource that changeAdapter listens to and the listener for navigation changes, both removed on dispose
+	private Resource modelResource;
+
+	private NavigationListener navigationListener;
+
 	public NavToolbarContributionItem(String id) throws ModelLoadingException {
 		this(id, SWT.FLAT);
 
@@ -68,10 +79,11 @@ public class NavToolbarContributionItem extends ToolBarContributionItem {
 		loadToolbarItems();
 
 		// listen to model changes
-		NavModelLoader.INSTANCE.getRootElement().eResource().eAdapters().add(changeAdapter);
+		modelResource = NavModelLoader.INSTANCE.getRootElement().eResource();
+		modelResource.eAdapters().add(changeAdapter);
 
 		// register for navigation changes
-		NavigationSelectionProvider.INSTANCE.addNavigationListener(new NavigationAdapter() {
+		navigationListener = new NavigationAdapter() {
 
 			@Override
 			public void navigationChanged(NavElement[] oldNavElementPath, NavElement[] newNavElementPath) {
@@ -89,8 +101,17 @@ public class NavToolbarContributionItem extends ToolBarContributionItem {
 						action.setChecked(false);
 				}
 			}
-		});
+		};
+		NavigationSelectionProvider.INSTANCE.addNavigationListener(navigationListener);
 
+	}
+
+	@Override
+	public void dispose() {
+		// The model and the selection provider outlive this item, so it stops listening to them.
+		modelResource.eAdapters().remove(changeAdapter);
+		NavigationSelectionProvider.INSTANCE.removeNavigationListener(navigationListener);
+		super.dispose();
 	}
 
 	protected void loadToolbarItems() throws ModelLoadingException {

@@ -9,6 +9,7 @@ import com.quaterio.appfw.basemodel.ui.NavModelLoader;
 import com.quaterio.appfw.basemodel.ui.selection.NavigationSelectionProvider;
 import com.quaterio.appfw.example.NavigationHost;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -88,6 +89,21 @@ public class NavBreadcrumbViewerTest {
 		assertArrayEquals(new NavElement[] { root, root.getChildren().get(1) },
 				NavigationSelectionProvider.INSTANCE.getSelection());
 		assertTrue(dropDown.isDisposed());
+	}
+
+	@Test
+	public void aDisposedBarNoLongerFollowsTheSelection() {
+		List<NavElement[]> inputs = new ArrayList<NavElement[]>();
+		new NavBreadcrumbViewer(shell, SWT.NONE) {
+			@Override
+			public void setInput(NavElement[] input) {
+				inputs.add(input);
+				super.setInput(input);
+			}
+		}.getControl().dispose();
+
+		NavigationSelectionProvider.INSTANCE.setSelection(root.getChildren().get(1));
+		assertEquals(1, inputs.size());
 	}
 
 	private List<String> crumbNames() {
