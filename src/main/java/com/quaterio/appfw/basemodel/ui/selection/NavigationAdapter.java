@@ -14,6 +14,6 @@ public class NavigationAdapter implements NavigationListener {
 	public void navigationChanged(NavElement[] oldNavElementPath, NavElement[] newNavElementPath) {
 	}
 
-	public void referenceIdChanged(String referenceId, String referenceId2) {
+	public void referenceIdChanged(String oldReferenceId, String newReferenceId) {
 	}
 }

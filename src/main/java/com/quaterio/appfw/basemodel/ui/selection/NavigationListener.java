@@ -20,11 +20,11 @@ public interface NavigationListener {
 	/**
 	 * Method that allows to only listen to the reference id of a navigation element.
 	 * 
-	 * @param oldRefernnceId
+	 * @param oldReferenceId
 	 *            the old reference id
 	 * @param newReferenceId
 	 *            the new reference id
 	 */
-	void referenceIdChanged(String oldRefernnceId, String newReferenceId);
+	void referenceIdChanged(String oldReferenceId, String newReferenceId);
 
 }
