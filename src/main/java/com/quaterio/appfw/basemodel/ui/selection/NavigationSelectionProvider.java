@@ -116,13 +116,13 @@ public class NavigationSelectionProvider {
 	 *             if a segment of path is not a navigation element.
 	 */
 	public void setSelection(TreePath path) {
-		NavElement[] stap = new NavElement[path.getSegmentCount()];
-		for (int i = 0; i < stap.length; i++) {
+		NavElement[] navElementPath = new NavElement[path.getSegmentCount()];
+		for (int i = 0; i < navElementPath.length; i++) {
 			Object o = path.getSegment(i);
 			Assert.isTrue(o instanceof NavElement);
-			stap[i] = (NavElement) o;
+			navElementPath[i] = (NavElement) o;
 		}
-		setSelection(stap);
+		setSelection(navElementPath);
 	}
 
 	/**
